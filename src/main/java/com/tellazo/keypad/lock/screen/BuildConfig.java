@@ -1,0 +1,5 @@
+package com.tellazo.keypad.lock.screen;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
