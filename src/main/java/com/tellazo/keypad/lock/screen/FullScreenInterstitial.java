@@ -1,5 +1,7 @@
 package com.tellazo.keypad.lock.screen;
 
+import ads.home.system.RestClient;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
