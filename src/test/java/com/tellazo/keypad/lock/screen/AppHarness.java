@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceScreen;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -25,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import promoserver.PromoServer;
 
@@ -92,6 +95,40 @@ public abstract class AppHarness {
         assertTrue(condition.getAsBoolean());
     }
 
+    protected ActivityController<StartLockScreen> settings() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(StartLockScreen.class, launch).setup();
+    }
+
+    /** Taps the settings screen's preference of that key. */
+    protected static void click(StartLockScreen settings, String key) {
+        PreferenceScreen screen = settings.getPreferenceScreen();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            if (key.equals(screen.getPreference(i).getKey())) {
+                screen.onItemClick(null, null, i, 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The lock screen, with the second wallpaper and the given PIN saved. */
+    protected MainActivity lock(String pin) {
+        prefs.savePreference("wallpaper", R.drawable.wallpaper2);
+        prefs.savePreference("pin", pin);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static final int[] KEYS = {R.id.iv_zero, R.id.iv_one, R.id.iv_two, R.id.iv_three, R.id.iv_four,
+            R.id.iv_five, R.id.iv_six, R.id.iv_seven, R.id.iv_eight, R.id.iv_nine};
+
+    /** Taps the digits on the lock screen's keypad. */
+    protected static void type(MainActivity lock, String digits) {
+        View keypad = lock.slideAdapter.getItem(0).getView();
+        for (char digit : digits.toCharArray()) {
+            keypad.findViewById(KEYS[digit - '0']).performClick();
+        }
+    }
+
     protected Intent nextStarted() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
@@ -101,20 +138,22 @@ public abstract class AppHarness {
         return intent != null && type.getName().equals(intent.getComponent().getClassName());
     }
 
-    /** The TextView under root whose text starts with prefix, or null. */
-    protected static TextView findText(View root, String prefix) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
-            return (TextView) root;
+    /** The first view under root, root included, that matches; or null. */
+    protected static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), prefix);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    protected static TextView findText(View root, String prefix) {
+        return (TextView) find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix));
     }
 
     public static class PhoneProvider extends ContentProvider {
