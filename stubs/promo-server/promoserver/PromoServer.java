@@ -2,7 +2,9 @@
  * Stand-in for the promo server and the image hosts it names (an ad service, not rebuilt): a small
  * HTTP server on 127.0.0.1 that serves the files of a folder, found as <folder>/<host>/<path> of
  * the requested URL (the query is ignored), and 404 for anything else. It makes itself the JVM's
- * HTTP proxy, so the app's URLs reach it unchanged.
+ * HTTP proxy, so the app's URLs reach it unchanged. Every file goes out as application/octet-stream:
+ * for image types the JVM's URL.getContent() would hand back an AWT image producer, where Android
+ * hands back the stream that the app reads.
  */
 package promoserver;
 
@@ -25,6 +27,7 @@ public class PromoServer {
             URI uri = exchange.getRequestURI();
             File file = new File(new File(folder, String.valueOf(uri.getHost())), uri.getPath());
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
             exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
