@@ -68,8 +68,9 @@ public abstract class AppHarness {
     }
 
     @After
-    public void stopServer() {
+    public void stopHost() {
         server.stop();
+        phone.close();
     }
 
     /** Serves body at http://hostAndPath. */
