@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,8 +23,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +92,7 @@ public class LockScreenTest extends AppHarness {
         assertTrue(ShadowLog.getLogsForTag("Notify").get(0).msg.contains("startMarker Start_Lock_Screen"));
         ImageView dot = (ImageView) lock.slideAdapter.getItem(0).getView().findViewById(R.id.iv_dot1);
         assertEquals(R.drawable.fulldot, shadowOf(dot.getDrawable()).getCreatedFromResId());
-        ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         assertEquals(R.drawable.emptydot, shadowOf(dot.getDrawable()).getCreatedFromResId());
         type(lock, "1");
         assertEquals(R.drawable.fulldot, shadowOf(dot.getDrawable()).getCreatedFromResId());
