@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceScreen;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -119,15 +120,28 @@ public abstract class AppHarness {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static final int[] KEYS = {R.id.iv_zero, R.id.iv_one, R.id.iv_two, R.id.iv_three, R.id.iv_four,
-            R.id.iv_five, R.id.iv_six, R.id.iv_seven, R.id.iv_eight, R.id.iv_nine};
-
     /** Taps the digits on the lock screen's keypad. */
     protected static void type(MainActivity lock, String digits) {
-        View keypad = lock.slideAdapter.getItem(0).getView();
+        type(lock.slideAdapter.getItem(0).getView(), digits);
+    }
+
+    /** Taps the keys that show those digits. */
+    protected static void type(View keypad, String digits) {
         for (char digit : digits.toCharArray()) {
-            keypad.findViewById(KEYS[digit - '0']).performClick();
+            tap(keypad, String.valueOf(digit));
         }
+    }
+
+    /** Touches the middle of the label that shows that word, as a finger would, through the label's frame. */
+    protected static void tap(View root, String word) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView label = findText(root, word);
+        ViewGroup frame = (ViewGroup) label.getParent();
+        float x = label.getLeft() + label.getWidth() / 2f;
+        float y = label.getTop() + label.getHeight() / 2f;
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected Intent nextStarted() {

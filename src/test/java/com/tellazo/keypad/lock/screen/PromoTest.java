@@ -120,7 +120,7 @@ public class PromoTest extends AppHarness {
         Interstitial other = Robolectric.buildActivity(Interstitial.class, intent).setup().get();
         waitFor(() -> showsImage((ImageView) other.findViewById(R.id.ivinterstitialad)));
         assertFalse(other.isFinishing());
-        other.findViewById(R.id.ivexit).performClick();
+        tap(other.getWindow().getDecorView(), "X");
         assertTrue(other.isFinishing());
     }
 

@@ -101,9 +101,7 @@ public class SettingsTest extends AppHarness {
     @Test
     public void pinScreenStoresFourDigitsThatTheKeypadThenAccepts() {
         PinPreference pinScreen = Robolectric.buildActivity(PinPreference.class).setup().get();
-        for (int key : new int[] {R.id.iv_two_prefs, R.id.iv_zero_prefs, R.id.iv_two_prefs, R.id.iv_six_prefs}) {
-            pinScreen.findViewById(key).performClick();
-        }
+        type(pinScreen.getWindow().getDecorView(), "2026");
         assertEquals("2026", prefs.loadPreferenceString("pin"));
         assertTrue(pinScreen.isFinishing());
         MainActivity lock = lock(prefs.loadPreferenceString("pin"));
