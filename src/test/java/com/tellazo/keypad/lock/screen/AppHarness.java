@@ -134,7 +134,6 @@ public abstract class AppHarness {
 
     /** Touches the middle of the label that shows that word, as a finger would, through the label's frame. */
     protected static void tap(View root, String word) {
-        shadowOf(Looper.getMainLooper()).idle();
         TextView label = findText(root, word);
         ViewGroup frame = (ViewGroup) label.getParent();
         float x = label.getLeft() + label.getWidth() / 2f;
