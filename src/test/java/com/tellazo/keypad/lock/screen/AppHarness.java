@@ -37,6 +37,7 @@ import java.util.function.Predicate;
 
 import promoserver.PromoServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,8 +126,11 @@ public abstract class AppHarness {
         type(lock.slideAdapter.getItem(0).getView(), digits);
     }
 
-    /** Taps the keys that show those digits. */
+    /** Taps the keys that show those digits, once each of the ten digits is seen to stand in the middle of its key. */
     protected static void type(View keypad, String digits) {
+        for (char digit : "0123456789".toCharArray()) {
+            assertCentred(findText(keypad, String.valueOf(digit)));
+        }
         for (char digit : digits.toCharArray()) {
             tap(keypad, String.valueOf(digit));
         }
@@ -135,12 +139,21 @@ public abstract class AppHarness {
     /** Touches the middle of the label that shows that word, as a finger would, through the label's frame. */
     protected static void tap(View root, String word) {
         TextView label = findText(root, word);
+        assertCentred(label);
         ViewGroup frame = (ViewGroup) label.getParent();
         float x = label.getLeft() + label.getWidth() / 2f;
         float y = label.getTop() + label.getHeight() / 2f;
         frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The label's middle is its frame's middle, where the control under it is. */
+    private static void assertCentred(TextView label) {
+        View frame = (View) label.getParent();
+        String says = label.getText() + " stands in the middle of its control";
+        assertEquals(says, frame.getWidth() / 2f, label.getLeft() + label.getWidth() / 2f, 1f);
+        assertEquals(says, frame.getHeight() / 2f, label.getTop() + label.getHeight() / 2f, 1f);
     }
 
     protected Intent nextStarted() {
