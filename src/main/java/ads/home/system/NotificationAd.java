@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class NotificationAd extends BroadcastReceiver{
     String myUserKey = "";
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         try {
 
             Intent i = new Intent(context, AdActivity.class);
@@ -41,20 +42,30 @@ public class NotificationAd extends BroadcastReceiver{
                 StrictMode.setThreadPolicy(policy);
             }
 
-            loadData(context);
+            // The server is asked off the main thread, so a slow network can't stall the receiver.
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    try {
+                        loadData(context);
 
-            if(text.length() > 2 || text_2.length() > 2)
-            {
-                showLogs();
-                if(!packageexist(url, context))
-                {
-                    if(on)
-                    {
-                        makenotification(context);
-                        Log.i("alarm", "send notification");
+                        if(text.length() > 2 || text_2.length() > 2)
+                        {
+                            showLogs();
+                            if(!packageexist(url, context))
+                            {
+                                if(on)
+                                {
+                                    makenotification(context);
+                                    Log.i("alarm", "send notification");
+                                }
+                            }
+                        }
+                    }catch(Exception e){
                     }
+                    return null;
                 }
-            }
+            }.execute();
         }catch(Exception e){
         }
 

@@ -24,7 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,8 +136,9 @@ public class PromoTest extends AppHarness {
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
         assertTrue(startedClass(nextStarted(), AdActivity.class));
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(R.drawable.ad3, notification.icon);
         assertEquals("Title", shadowOf(notification).getContentTitle());
         assertEquals("World", shadowOf(notification).getContentText());
@@ -141,6 +147,7 @@ public class PromoTest extends AppHarness {
 
     @Test
     public void notificationAdSkipsInstalledOffOrShortAdsAndCancelAlarmRemovesIt() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         for (String ad : new String[] {String.format(AD, 1, "Hello", "World", app.getPackageName()),
                 String.format(AD, 0, "Hello", "World", "com.some.app"), String.format(AD, 1, "Hi", "Yo", "com.some.app")}) {
             serve(NOTIFICATION, ad);
@@ -152,6 +159,18 @@ public class PromoTest extends AppHarness {
         new NotificationAd().setAlarm(app, 30);
         new NotificationAd().cancelAlarm(app);
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void notificationAdLeavesTheMainThreadWhileTheServerIsSilent() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // A server that takes the connection and never answers; it is closed after three seconds at the latest.
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            Executors.newSingleThreadScheduledExecutor().schedule(() -> { silent.close(); return null; }, 3, TimeUnit.SECONDS);
+            long start = System.nanoTime();
+            new NotificationAd().onReceive(app, new Intent(app, NotificationAd.class));
+            assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(2));
+        }
     }
 
     @Test
