@@ -160,8 +160,15 @@ public class FullScreenInterstitial extends Activity {
 			}
 
 		} catch (Exception ex) {
-			Toast.makeText(getApplicationContext(),
-					"Problem with Internet connection", 1).show();
+			// json() runs on the task's worker thread, so the toast is shown from the main thread.
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(),
+							"Problem with Internet connection", 1).show();
+				}
+			});
 			finish();
 		}
 
@@ -191,10 +198,13 @@ public class FullScreenInterstitial extends Activity {
 				if (loaded == 0) {
 					json();
 
-					// The first run fetches images 0..firstLoad (two images when firstLoad is 1),
-					// and loaded ends as the last index fetched.
+					// The first run fetches images 0..firstLoad (two images when firstLoad is 1, one
+					// when the feed holds one), and loaded ends as the last index fetched.
 					for (int i = 0; i <= firstLoad; i++) {
 						try {
+							// A feed of a single image stops after it.
+							if (i == images.length)
+								break;
 
 							URL myUrl = new URL(images[i]);
 
@@ -203,6 +213,7 @@ public class FullScreenInterstitial extends Activity {
 
 							drawable.add(Drawable.createFromStream(inputStream,
 									null));
+							inputStream.close();
 
 							loaded = i;
 						} catch (Exception ex) {
@@ -223,6 +234,7 @@ public class FullScreenInterstitial extends Activity {
 
 							drawable.add(Drawable.createFromStream(inputStream,
 									null));
+							inputStream.close();
 
 							loaded++;
 
@@ -245,9 +257,9 @@ public class FullScreenInterstitial extends Activity {
 
 					Log.e("Loaded", Integer.toString(loaded));
 
-					// The adapter is created only when loaded equals firstLoad. Later runs just
-					// refresh it with the appended drawables.
-					if (loaded == firstLoad) {
+					// The adapter is created once, by the first run that loaded an image. Later
+					// runs just refresh it with the appended drawables.
+					if (adapater == null && !drawable.isEmpty()) {
 						adapater = new ImageAdapter(getBaseContext(), drawable);
 						pager.setAdapter(adapater);
 					}

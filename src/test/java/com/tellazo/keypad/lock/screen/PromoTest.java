@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PromoTest extends AppHarness {
 
     private static final String NOTIFICATION = "promo-server.example/inzynierka/ads/notification.php";
+    private static final String LOCKERS = "selfpromo.example/inzynierka/selfpromo/interstitiallockers.php";
     private static final String AD = "{\"on\":%d,\"title\":\"Title\",\"text\":\"%s\",\"text_2\":\"%s\",\"icon\":\"ad3\",\"url\":\"%s\"}";
 
     private static boolean showsImage(ImageView image) {
@@ -50,9 +51,8 @@ public class PromoTest extends AppHarness {
 
     @Test
     public void otherLockScreensPageThroughPromoImagesAndOpenMarket() throws Exception {
-        serve("selfpromo.example/inzynierka/selfpromo/interstitiallockers.php",
-                "{\"img\":\"http://img.example/1.png::http://img.example/2.png::http://img.example/3.png\","
-                        + "\"url\":\"a.one::a.two::a.three\"}");
+        serve(LOCKERS, "{\"img\":\"http://img.example/1.png::http://img.example/2.png::http://img.example/3.png\","
+                + "\"url\":\"a.one::a.two::a.three\"}");
         for (int i = 1; i <= 3; i++) {
             serveImage("img.example/" + i + ".png");
         }
@@ -69,6 +69,25 @@ public class PromoTest extends AppHarness {
         waitFor(() -> pager.getAdapter().getCount() == 3);
         promo.findViewById(R.id.dialog_android_btn_select).performClick();
         assertEquals("market://details?id=a.two", nextStarted().getDataString());
+    }
+
+    @Test
+    public void otherLockScreensShowAOneImageFeedAndStayOnTheLastPageWhenNothingMoreLoads() throws Exception {
+        serveImage("img.example/1.png");
+        serveImage("img.example/2.png");
+        serve(LOCKERS, "{\"img\":\"http://img.example/1.png\",\"url\":\"a.one\"}");
+        FullScreenInterstitial one = Robolectric.buildActivity(FullScreenInterstitial.class).setup().get();
+        ViewPager onePager = (ViewPager) one.findViewById(R.id.dialog_android_pager);
+        waitFor(() -> onePager.getAdapter() != null);
+        assertEquals(1, onePager.getAdapter().getCount());
+        assertFalse(one.isFinishing());
+        serve(LOCKERS, "{\"img\":\"http://img.example/1.png::http://img.example/2.png\",\"url\":\"a.one::a.two\"}");
+        FullScreenInterstitial two = Robolectric.buildActivity(FullScreenInterstitial.class).setup().get();
+        ViewPager pager = (ViewPager) two.findViewById(R.id.dialog_android_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(1, true);
+        waitFor(() -> ShadowLog.getLogsForTag("Loaded").size() == 3);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
