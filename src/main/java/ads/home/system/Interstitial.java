@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.tellazo.keypad.lock.screen.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -32,6 +33,7 @@ public class Interstitial extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.interstitial);
+        iniUI();
 
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
@@ -83,11 +85,11 @@ public class Interstitial extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
 
-            iniUI();
-
             try {
                 URL url = new URL(img);
-                bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream inputStream = url.openConnection().getInputStream();
+                bmp = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -146,6 +146,11 @@ public class PromoTest extends AppHarness {
         assertFalse(other.isFinishing());
         tap(other.getWindow().getDecorView(), "X");
         assertTrue(other.isFinishing());
+
+        ShadowPausedAsyncTask.overrideExecutor(imageStillLoading -> { });
+        Interstitial loading = Robolectric.buildActivity(Interstitial.class).setup().get();
+        tap(loading.getWindow().getDecorView(), "X");
+        assertTrue(loading.isFinishing());
     }
 
     @Test
