@@ -73,7 +73,10 @@ public class PinPreference extends Activity implements View.OnClickListener {
         Log.v("numer of dots", Integer.toString(numerOfDots));
 
         // The dot is filled before the digit is read, and the array holds only four dots. Any
-        // clicks after the fourth, before the screen closes, go past the end of the array.
+        // clicks after the fourth, before the screen closes, are ignored.
+        if (numerOfDots == iv_dot.length) {
+            return;
+        }
         iv_dot[numerOfDots].setImageResource(R.drawable.fulldot);
         numerOfDots++;
 

@@ -101,7 +101,7 @@ public class SettingsTest extends AppHarness {
     @Test
     public void pinScreenStoresFourDigitsThatTheKeypadThenAccepts() {
         PinPreference pinScreen = Robolectric.buildActivity(PinPreference.class).setup().get();
-        type(pinScreen.getWindow().getDecorView(), "2026");
+        type(pinScreen.getWindow().getDecorView(), "20261");
         assertEquals("2026", prefs.loadPreferenceString("pin"));
         assertTrue(pinScreen.isFinishing());
         MainActivity lock = lock(prefs.loadPreferenceString("pin"));
