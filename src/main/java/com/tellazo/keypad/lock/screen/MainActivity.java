@@ -221,7 +221,8 @@ public class MainActivity extends FragmentActivity {
         return false;
     }
 
-    // Swallow the home and volume keys; every other key, power included, is left unhandled.
+    // Swallow the home and volume keys; every other key, power included, goes on to the views
+    // and onKeyDown.
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled;
@@ -237,7 +238,7 @@ public class MainActivity extends FragmentActivity {
         } else {
             handled = false;
         }
-        return handled;
+        return handled || super.dispatchKeyEvent(event);
     }
 
     /**

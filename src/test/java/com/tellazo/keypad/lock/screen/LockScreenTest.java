@@ -84,7 +84,8 @@ public class LockScreenTest extends AppHarness {
     @Test
     public void keypadUnlocksWithRightPinOnlyAfterWrongEntryIsCleared() {
         MainActivity lock = lock("1357");
-        lock.pager.setCurrentItem(0);
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(0, lock.pager.getCurrentItem());
         assertFalse(lock.isFinishing());
         type(lock, "1234");
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
