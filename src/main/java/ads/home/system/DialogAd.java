@@ -109,8 +109,9 @@ public class DialogAd extends Activity {
             }
 
             try {
-                Drawable d = Drawable.createFromStream(
-                        (InputStream)new URL(icon).getContent() , "src name" );
+                InputStream inputStream = (InputStream)new URL(icon).getContent();
+                Drawable d = Drawable.createFromStream(inputStream, "src name" );
+                inputStream.close();
                 drawable = d;
             }
             catch(Exception e) {

@@ -102,6 +102,7 @@ public class OtherApps extends Activity {
                         URL myUrl = new URL(img[i]);
                         InputStream inputStream = (InputStream) myUrl.getContent();
                         Drawable drawable_from_stream = Drawable.createFromStream(inputStream, null);
+                        inputStream.close();
 
                         drawable[i] = drawable_from_stream;
 
@@ -121,10 +122,10 @@ public class OtherApps extends Activity {
 
         protected void onPostExecute(String result) {
 
+            setProgressBarIndeterminateVisibility(false);
+            progressDialog.dismiss();
             if(on)
             {
-                setProgressBarIndeterminateVisibility(false);
-                progressDialog.dismiss();
                 try{
                     Log.d("on", Boolean.toString(on));
                     for(int i = 0; i < 6; i++) {
