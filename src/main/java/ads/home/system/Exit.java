@@ -41,7 +41,7 @@ public class Exit extends Activity{
         Task mytask = new Task();
         mytask.execute("");
 
-        someData = getSharedPreferences(filename, 0);
+        someData = getSharedPreferences(filename, Context.MODE_PRIVATE);
 
         Button dont = (Button) findViewById(R.id.dont);
         Button rate = (Button) findViewById(R.id.rate);

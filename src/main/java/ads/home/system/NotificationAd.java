@@ -36,7 +36,7 @@ public class NotificationAd extends BroadcastReceiver{
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
                         .build();
                 StrictMode.setThreadPolicy(policy);
@@ -85,7 +85,7 @@ public class NotificationAd extends BroadcastReceiver{
         AlarmManager am =( AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, NotificationAd.class);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 3600000 * hours, pi); // one hour in milliseconds times hours
+        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR * hours, pi);
         Log.e("tag","startalarm");
     }
 

@@ -31,7 +31,7 @@ public class FLeft extends Fragment implements View.OnClickListener,
 	public String PIN = "";
 	private String currentPIN = "";
 
-	private int intent_action = 0;
+	private int intent_action = MainActivity.ACTION_NORMAL;
 	private String intent_number = null;
 
 	View view;
@@ -200,11 +200,11 @@ public class FLeft extends Fragment implements View.OnClickListener,
 	public void checkPinNumber() {
 		
 			if (currentPIN.equalsIgnoreCase(PIN)) {
-				// An intent_action of 0 means a plain unlock, 100 opens the call log and 200 opens
-				// SMS to intent_number. Any other value does nothing.
-				if (intent_action != 0) {
+				// ACTION_NORMAL means a plain unlock, ACTION_NUMBER opens the call log and ACTION_SMS
+				// opens SMS to intent_number. Any other value does nothing.
+				if (intent_action != MainActivity.ACTION_NORMAL) {
 					// there was intent action, we must now run it
-					if (intent_action == 100) {
+					if (intent_action == MainActivity.ACTION_NUMBER) {
 						// do call
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -216,7 +216,7 @@ public class FLeft extends Fragment implements View.OnClickListener,
 						getActivity().overridePendingTransition(0,
 								R.anim.fade_out);
 
-					} else if (intent_action == 200) {
+					} else if (intent_action == MainActivity.ACTION_SMS) {
 						// do sms
 						Intent smsIntent = new Intent(
 								android.content.Intent.ACTION_VIEW, Uri.fromParts(

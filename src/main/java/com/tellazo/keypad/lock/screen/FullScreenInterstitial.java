@@ -107,10 +107,9 @@ public class FullScreenInterstitial extends Activity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				// State 2 is the settling state. When the user settles onto the last loaded page,
-				// the next image is fetched.
-				if (arg0 == 2) {
+			public void onPageScrollStateChanged(int state) {
+				// When the user settles onto the last loaded page, the next image is fetched.
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 
 					if (loaded == pager.getCurrentItem())
 						addLocker();
@@ -166,7 +165,7 @@ public class FullScreenInterstitial extends Activity {
 				@Override
 				public void run() {
 					Toast.makeText(getApplicationContext(),
-							"Problem with Internet connection", 1).show();
+							"Problem with Internet connection", Toast.LENGTH_LONG).show();
 				}
 			});
 			finish();
@@ -269,7 +268,7 @@ public class FullScreenInterstitial extends Activity {
 				} catch (Exception ex) {
 					finish();
 					Toast.makeText(getApplicationContext(),
-							"Problem with Internet connection", 1).show();
+							"Problem with Internet connection", Toast.LENGTH_LONG).show();
 				}
 
 			}

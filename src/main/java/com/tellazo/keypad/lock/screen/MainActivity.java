@@ -356,7 +356,7 @@ public class MainActivity extends FragmentActivity {
      */
     @SuppressLint("NewApi")
     public void setMyAlpha(View view, float alpha) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
             animation.setDuration(100);
             animation.setFillAfter(true);

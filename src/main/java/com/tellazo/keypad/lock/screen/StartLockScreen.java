@@ -210,7 +210,7 @@ public class StartLockScreen extends PreferenceActivity implements Preference.On
         if (key.equals(PREF_GALLERY_CHOSSER)) {
             // From API 19, ACTION_OPEN_DOCUMENT returns a document URI. onActivityResult splits
             // that URI's last segment on ':' to get the media id.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // For latest versions API LEVEL 19+
                 mIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 mIntent.setType("image/*");
@@ -257,7 +257,7 @@ public class StartLockScreen extends PreferenceActivity implements Preference.On
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         if (resultCode == Activity.RESULT_OK) {
             Uri selectedImage = imageReturnedIntent.getData();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // This assumes a last segment of the form "type:id", for example "image:42" gives
                 // id "42". A segment without ':' throws ArrayIndexOutOfBoundsException.
                 String id = selectedImage.getLastPathSegment().split(":")[1];
