@@ -43,8 +43,7 @@ public class Interstitial extends Activity implements View.OnClickListener {
             }
         }
 
-        Context ctx = this;
-        Task myTask = new Task(ctx);
+        Task myTask = new Task(this);
         setProgressBarIndeterminateVisibility(true);
         progressDialog = ProgressDialog.show(this, "Please wait", "Loading");
         myTask.execute("");

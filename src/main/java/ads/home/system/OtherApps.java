@@ -43,8 +43,7 @@ public class OtherApps extends Activity {
         url = new String[6];
         drawable = new Drawable[6];
 
-        Context ctx = this;
-        Task myTask = new Task(ctx);
+        Task myTask = new Task(this);
         setProgressBarIndeterminateVisibility(true);
         progressDialog = ProgressDialog.show(this, "Please wait", "Loading");
         gridView = (GridView) findViewById(R.id.gridView1);

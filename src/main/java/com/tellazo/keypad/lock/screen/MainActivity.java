@@ -48,8 +48,7 @@ public class MainActivity extends FragmentActivity {
     public static final long ADS_RECURENCE_TIME = 28800000; // 8 hours
 
 
-    public static
-    final String WALLPAPER = "wallpaper";
+    public static final String WALLPAPER = "wallpaper";
     public static final String WALLPAPER_CUSTOM = "wallpaper_custom";
     private KillActivity killActivity = new KillActivity();
     private boolean dev_mode = true;
@@ -84,8 +83,7 @@ public class MainActivity extends FragmentActivity {
 
         // ADS_NUMBER is written as 0 only when it already reads 0.
         if (pref.loadPreferenceInteger("ADS_NUMBER") == 0) {
-            int ads = 0;
-            pref.savePreference("ADS_NUMBER", ads);
+            pref.savePreference("ADS_NUMBER", 0);
         }
         ads();
         parent = (LinearLayout) findViewById(R.id.main_parent);

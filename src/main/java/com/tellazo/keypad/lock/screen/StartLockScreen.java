@@ -94,19 +94,19 @@ public class StartLockScreen extends PreferenceActivity implements Preference.On
         prefScreen = getPreferenceScreen();
         otherLockers = getPreferenceScreen().findPreference(OTHER_LOCKERS);
         otherLockers.setOnPreferenceClickListener(this);
-        prefpin = (Preference) getPreferenceScreen().findPreference(PIN);
+        prefpin = getPreferenceScreen().findPreference(PIN);
         prefpin.setOnPreferenceClickListener(this);
         prefPinEnable = (CheckBoxPreference) getPreferenceScreen().findPreference(PIN_ENABLE);
         prefPinEnable.setOnPreferenceChangeListener(this);
         prefUse = (CheckBoxPreference) getPreferenceScreen().findPreference(PREF_LOCKSCREEN_USE);
         prefUse.setOnPreferenceChangeListener(this);
-        prefGallery = (Preference) getPreferenceScreen().findPreference(PREF_GALLERY_CHOSSER);
+        prefGallery = getPreferenceScreen().findPreference(PREF_GALLERY_CHOSSER);
         prefGallery.setOnPreferenceClickListener(this);
-        prefWallpaperApp = (Preference) getPreferenceScreen().findPreference(PREF_GALLERY_APP);
+        prefWallpaperApp = getPreferenceScreen().findPreference(PREF_GALLERY_APP);
         prefWallpaperApp.setOnPreferenceClickListener(this);
-        prefColorPicker = (Preference) getPreferenceScreen().findPreference(PREF_COLOR_PICKER);
+        prefColorPicker = getPreferenceScreen().findPreference(PREF_COLOR_PICKER);
         prefColorPicker.setOnPreferenceClickListener(this);
-        prefOverrideHome = (Preference) getPreferenceScreen().findPreference(OVERRIDE_HOME);
+        prefOverrideHome = getPreferenceScreen().findPreference(OVERRIDE_HOME);
         prefOverrideHome.setOnPreferenceClickListener(this);
         intentServis = new Intent(this, LockScreenService.class);
         // If RUN was never saved, it defaults to true, so the service starts on a fresh install.
@@ -147,8 +147,7 @@ public class StartLockScreen extends PreferenceActivity implements Preference.On
                 // Turning the PIN off stores an empty string under "pin" rather than removing the
                 // key.
                 MyPreferences myprefs = new MyPreferences(getApplicationContext());
-                String pin = "";
-                myprefs.savePreference("pin", pin);
+                myprefs.savePreference("pin", "");
             }
         }
         if (preference.getKey().equals(PREF_LOCKSCREEN_USE)) {
