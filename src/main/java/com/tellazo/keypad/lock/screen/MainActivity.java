@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity {
                 if (pin.length() > 2) {
                     // The alpha comes from the scroll offset but never drops below 100; at offset
                     // 0.2, 51 is raised to 100, so the black overlay is at most 155.
-                    alpha = (int) ((255) * posOfset);
+                    alpha = (int) (255 * posOfset);
                     if (alpha < 100) {
                         alpha = 100;
                     }
